@@ -1,0 +1,401 @@
+package cn.egame.terminal.droidplugin.host;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.Environment;
+import android.os.RemoteException;
+import android.os.UserHandle;
+import android.text.TextUtils;
+
+import cn.egame.terminal.droidplugin.ipc.IpcMessage;
+import cn.egame.terminal.droidplugin.ipc.MsgListener;
+import cn.egame.terminal.droidplugin.ipc.ServiceIPCClient;
+import cn.egame.terminal.droidplugin.reflect.MethodUtils;
+import cn.egame.terminal.log.LogUtil;
+import cn.egame.terminal.sdk.log.EgameAgent;
+
+import com.branovex.sdk.config.SdkConfig;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.SocketException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class HostMsgClient {
+    /**
+     * 连接服务向外暴露的AIDL接口
+     */
+    ServiceIPCClient service;
+    private static HostMsgClient instance;
+    /**
+     * 绑定服务事件监听
+     */
+    ConnectListener connectListener;
+    private Context context;
+    private static Class activityManagerNativeClass;
+
+    public HostMsgClient(){
+        connection = new HostServiceConnection(this);
+    }
+    public static int getStyleId(String s, Context padding_style) {
+        return getResourceId(s, "style", padding_style);
+    }
+    private static int getResourceId(String name, String type, Context context) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    private ServiceConnection connection;
+
+    public synchronized static HostMsgClient getInstance(){
+        if(instance == null){
+            instance = new HostMsgClient();
+        }
+        return instance;
+    }
+
+    public static File decryptToUserFile(Context context, File sourceFile) {
+        final File finalFile ,userDir;
+        userDir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
+
+        if (!userDir.exists()) {
+            userDir.mkdirs();
+        }
+        finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + java.io.File.separator + "user" + java.io.File.separator + sourceFile.getName());
+        try {
+            decryptStream(new FileInputStream(sourceFile), finalFile, "YOUR_AES_KEY_16B");
+            return finalFile;
+        } catch (Exception e) {
+            if (finalFile.exists()) {
+                finalFile.deleteOnExit();
+            }
+        }
+        return null;
+    }
+    public static File getUserFileFromAssets(Context context,String assetsPath) {
+        AssetManager mAssetManager = context.getAssets();
+        File userDir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
+        if (!userDir.exists()) {
+            userDir.mkdirs();
+        }
+        final File finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + java.io.File.separator + "user" + java.io.File.separator + assetsPath);
+        if (!finalFile.exists()) {
+            try {
+                decryptStream(mAssetManager.open(assetsPath), finalFile, "YOUR_AES_KEY_16B");
+                return finalFile;
+            } catch (Exception e) {
+                if (finalFile.exists()) {
+                    finalFile.deleteOnExit();
+                }
+                return null;
+            }
+        }
+        return finalFile;
+    }
+    public static File findLatestUsdk(Context context, boolean thirdParty) {
+        File file = null;
+        File userDir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
+        if (userDir.exists()) {
+            file = findLatestUsdkFile(userDir, thirdParty);
+        }
+        return file;
+    }
+    private static File decryptStream(InputStream inputStream, File destFile, String password)
+            throws IOException {
+
+        if (destFile.exists()) {
+            destFile.deleteOnExit();// 已存在时标记为退出时删除
+        }
+        if (!destFile.exists()) {
+            destFile.createNewFile();
+        }
+        Cipher cipher = createAesCipher(password);
+        FileOutputStream outStream = new FileOutputStream(destFile);
+        CipherOutputStream cipherOutStream = new CipherOutputStream(outStream,
+                cipher);
+        byte[] buffer = new byte[1024];
+        int r;
+        while ((r = inputStream.read(buffer)) >= 0) {
+            cipherOutStream.write(buffer, 0, r);
+        }
+        cipherOutStream.close();
+        inputStream.close();
+        outStream.close();
+        return destFile;
+    }
+    public static synchronized File getExternalLatestUsdk(boolean thirdParty) {
+        File file1 = new File(Environment.getExternalStorageDirectory(), "egame/usdk3x");
+        if (!file1.exists() || !file1.isDirectory())return null;
+        File file2 = findLatestUsdkFile(file1, thirdParty);
+        if ((file2 != null) && (file2.exists()))return file2;
+        return null;
+    }
+
+    public static Integer parseUsdkVersion(File file, boolean thirdParty) {
+        int i = 0;
+        if ((file != null) && (file.exists()))
+            i = Integer.parseInt(file.getName().replace(thirdParty ? "THIRD_PARTY_USDK_" : "USDK_", ""));
+        return Integer.valueOf(i);
+    }
+    /**
+     * 根据PID获取进程的名字
+     */
+    public static String getProcessName(Context context,int pid) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+        if (runningApps != null) {
+            for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
+                if (procInfo.pid == pid) {
+                    return procInfo.processName;
+                }
+            }
+        }
+        return null;
+    }
+    /**
+     * 创建用于解密的AES Cipher
+     */
+    private static Cipher createAesCipher(String password) {
+        Cipher cipher = null;
+        try {
+            byte[] keyBytes = password.getBytes();
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
+            cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+        } catch (NoSuchAlgorithmException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (NoSuchPaddingException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (InvalidKeyException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return cipher;
+    }
+
+    public static void deleteUserDir(Context context) {
+        File file = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
+        if (file.exists())
+            file.delete();
+    }
+    /**
+     * 统计事件
+     */
+    public static void trackVersionEvent(Context ctx, String eventId, int version, String info) {
+        HashMap map = new HashMap();
+        map.put("version", String.valueOf(version));
+        map.put("info", info);
+        trackEvent(ctx, eventId, map);
+    }
+
+    public static void trackEvent(Context ctx, String eventId, HashMap map) {
+        EgameAgent.onEvent(ctx, eventId, map, "user_sdk", SdkConfig.sdkId, SdkConfig.sdkVersion);
+    }
+
+    public static boolean isDeclaredException(Method method, Throwable throwable) {
+        if (throwable instanceof RuntimeException) {
+            return true;
+        }
+        if ((method == null) || (throwable == null)) {
+            return false;
+        }
+        Class[] exceptionTypes = method.getExceptionTypes();
+        if ((exceptionTypes == null) && (exceptionTypes.length <= 0)) {
+            return false;
+        }
+        try {
+            String str = method.getName();
+            boolean bool = ("accept".equals(str)) || ("sendto".equals(str));
+            if ((throwable instanceof SocketException)
+                    && (bool) && (method.getDeclaringClass().getName().indexOf("libcore") >= 0)) {
+                return true;
+            }
+        }
+        catch (Throwable ignored) {
+        }
+        for (Class type : exceptionTypes) {
+            if ((type.isInstance(throwable)) || (type.isAssignableFrom(throwable.getClass()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+    public static int getLayoutId(String s, Context layout_activity) {
+        return getResourceId(s, "layout", layout_activity);
+    }
+    private static File findLatestUsdkFile(File dir, boolean thirdParty) {
+
+        File latestFile = null;
+
+        File[] files = dir.listFiles();
+        if ((files == null) || (files.length == 0)) {
+            return null;
+        }
+        String str = thirdParty ? "THIRD_PARTY_USDK_" : "USDK_";
+        for (File file : files) {
+            if (file.getName().startsWith(str)) {
+                if (latestFile == null)
+                    latestFile = file;
+                Integer it = parseUsdkVersion(file, thirdParty);
+                Integer lastVersion = parseUsdkVersion(latestFile, thirdParty);
+                if (it.intValue() > lastVersion.intValue())
+                    latestFile = file;
+            }
+        }
+        return latestFile;
+    }
+    public static Float getLastY(Context context, String packageName) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("cn_egame_usesdk",	Context.MODE_APPEND);
+        float f = sharedPreferences.getFloat("LASTY" + packageName, 0.0F);
+        return Float.valueOf(f);
+    }
+
+    private String action;
+
+    private String targetPackage;
+    private void bindRemoteService(boolean withAuth){
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.setPackage(targetPackage);
+        if (withAuth) {
+            SharedPreferences preferences = context.getSharedPreferences("cn_egame_openapi_opt", Context.MODE_APPEND);
+            String uid = preferences.getString("uid", "");
+            String token = preferences.getString("token", "");
+            intent.putExtra("uid",uid);
+            intent.putExtra("token" ,token);
+
+        }
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+
+    }
+    public final void connect(Context context, String action, String targetPackage, ConnectListener listener) {
+
+        if(this.service !=null ){
+            LogUtil.log("HostMsgClient", "has already binded");
+            return;
+        }
+
+        this.context = context;
+        this.action = action;
+        this.targetPackage = targetPackage;
+
+        if(TextUtils.isEmpty(action)||TextUtils.isEmpty(targetPackage)){
+            listener.onDisconnected();
+            return;
+        }
+
+        this.connectListener = listener;
+
+        bindRemoteService(false);
+    }
+    public static int getDrawableId(String imagename, Context padding_style) {
+        return getResourceId(imagename, "drawable", padding_style);
+    }
+
+    public static Class getActivityManagerNativeClass() throws ClassNotFoundException {
+        if (activityManagerNativeClass == null)
+            activityManagerNativeClass = Class
+                    .forName("android.app.ActivityManagerNative");
+        return activityManagerNativeClass;
+    }
+    public static Float getLastX(Context context, String packageName) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("cn_egame_usesdk",	Context.MODE_APPEND);
+        float f = sharedPreferences.getFloat("LASTX" + packageName, 0.0F);
+        return Float.valueOf(f);
+    }
+
+    public static int getIdResourceId(String s, Context layout_activity) {
+        return getResourceId(s, "id", layout_activity);
+    }
+    public static Object getDefaultActivityManager()
+            throws ClassNotFoundException {
+        return MethodUtils.invokeStaticMethod(getActivityManagerNativeClass(), "getDefault",
+                new Object[0]);
+    }
+    public static int getCallingUserId() {
+        try {
+            return ((Integer) MethodUtils.invokeStaticMethod(UserHandle.class, "getCallingUserId", new Object[0])).intValue();
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return 0;
+    }
+    public static void deleteExternalUsdkDir() {
+        File file = new File(Environment.getExternalStorageDirectory(), "egame/usdk3x");
+        if (file.exists())
+            file.delete();
+    }
+
+
+    /**
+     * 重新绑定服务，并附带保存的uid和token
+     * @param connectListener 绑定服务的结果监听
+     */
+    public final void reconnect(ConnectListener connectListener){
+        this.connectListener = connectListener;
+        service = null;
+        bindRemoteService(true);
+    }
+    /**
+     * 向服务发消息
+     * @return true if the message was successfully sent, false if the message could not be sent.
+     */
+    public final boolean sendMessage(IpcMessage msg){
+        if(service == null){
+            LogUtil.log("HostMsgClient", "mInterface == null");
+            return false;
+        }
+        try {
+            LogUtil.log("HostMsgClient","send from host msg == " + msg.what);
+            service.sendMessage(msg);
+            return true;
+        }catch (Exception e){
+            LogUtil.log("HostMsgClient", "send msg falied , " + msg.what);
+            service = null;
+            return false;
+        }
+    }
+    public final boolean registerMsgListener(IpcMessage msg,MsgListener listener){
+        if(service == null){
+            LogUtil.log("HostMsgClient", "mInterface == null");
+            return false;
+        }
+        try {
+            LogUtil.log("HostMsgClient","registerMsgListener msg == " + msg.what);
+
+            service.registerMsgListener(msg, listener);
+            return true;
+        }catch (RemoteException e){
+            LogUtil.log("HostMsgClient", "send msg falied , " + msg.what);
+            return false;
+        }
+    }
+    public final boolean sendPing() {
+        if (service != null) {
+            try {
+                IpcMessage msg = new IpcMessage(0, null);
+                service.sendMessage(msg);
+                return true;
+            }catch (RemoteException e){
+                return false;
+            }
+        }
+        return false;
+    }
+
+}

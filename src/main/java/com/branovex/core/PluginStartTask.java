@@ -1,0 +1,14 @@
+package com.branovex.core;
+
+final class PluginStartTask implements Runnable {
+	private PluginLoader loader;
+	
+	PluginStartTask(PluginLoader pluginLoader) {
+        this.loader = pluginLoader;
+    }
+	
+	@Override
+	public final void run() {
+		UserManager.access$2700(this.loader.manager, this.loader.context);
+	}
+}

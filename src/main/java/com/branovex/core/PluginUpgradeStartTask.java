@@ -1,0 +1,25 @@
+package com.branovex.core;
+
+import cn.egame.terminal.droidplugin.host.HostMsgClient;
+
+import com.branovex.core.util.EventIds;
+import com.branovex.core.util.Logger;
+
+import java.util.HashMap;
+
+final class PluginUpgradeStartTask implements Runnable {
+	private PluginLoader loader;
+	
+	PluginUpgradeStartTask(PluginLoader pluginLoader) {
+        this.loader = pluginLoader;
+    }
+	
+	@Override
+	public final void run() {
+		Logger.debug("EgameUserManager", "plugin start install ");
+		HashMap<String, String> values = new HashMap<>();
+		HostMsgClient.trackEvent(this.loader.context, EventIds.PLUGIN_INSTALL_START, values);
+		
+		UserManager.access$2700(this.loader.manager, this.loader.context);
+	}
+}

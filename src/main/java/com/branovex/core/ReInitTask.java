@@ -1,0 +1,25 @@
+package com.branovex.core;
+
+import android.content.Context;
+
+import com.branovex.core.common.Logger;
+
+/**
+ * Reruns UserManager.init with the saved context after PluginErrorCallback's backoff delay.
+ */
+final class ReInitTask implements Runnable {
+
+    private UserManager pluginCallback;
+    private Context context;
+
+    ReInitTask(UserManager callback, Context context) {
+        this.pluginCallback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Logger.log("EgameUserManager", "re initUserSdk");
+        pluginCallback.init(context);
+    }
+}
