@@ -2,7 +2,7 @@ package com.branovex.core;
 
 import android.content.Context;
 
-import cn.egame.terminal.droidplugin.reflect.ReflectUtils;
+import cn.egame.terminal.droidplugin.reflect.MethodUtils;
 
 /**
  * Chooses the plugin package from the channel check and starts PluginLoader. The boolean passed
@@ -27,7 +27,7 @@ public final class ChannelCheckCallback {
             if (queuedWorkClass == null) {
                 queuedWorkClass = Class.forName("android.app.QueuedWork");
             }
-            ReflectUtils.invokeStaticMethod(queuedWorkClass, "waitToFinish", new Object[0]);
+            MethodUtils.invokeStaticMethod(queuedWorkClass, "waitToFinish", new Object[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.branovex.core;
 import cn.egame.terminal.droidplugin.message.MessageListener;
 import cn.egame.terminal.droidplugin.message.PluginMessage;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 
 /**
  * Handles message 202. It hides without checking the enabled or debugMode flags.

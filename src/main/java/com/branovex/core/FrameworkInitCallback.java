@@ -50,7 +50,7 @@ public final class FrameworkInitCallback implements FrameworkInitListener {
 		if (PluginManager.getInstance().isInitialized()) {
 			// 框架初始化完成
 			Logger.debug("EgameUserManager", "framework has inited");
-			UserManager.access$2000(manager, this.context);
+			UserManager.checkChannel(manager, this.context);
 		} else {
 			HostMsgClient.trackEvent(this.context, EventIds.FRAMEWORK_INIT_FAILED, null);
 			Logger.debug("EgameUserManager", "framework inited failed");

@@ -26,7 +26,7 @@ final class InitStatusChecker implements Runnable {
 			} else {
 				this.manager.retryDelay = 1;
 				Logger.debug("EgameUserManager", "check Init Status Failed!");
-				UserManager.access$2600(this.manager.context);
+				UserManager.showInitFailed(this.manager.context);
 				if (this.manager.callBackListener != null) {
 					this.manager.callBackListener.onFailed(-1);
 				}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.egame.terminal.droidplugin.message.MessageListener;
 import cn.egame.terminal.droidplugin.message.PluginMessage;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 
 /**
  * Handles message 301. It only logs, and expects a Bundle in data.

@@ -1,8 +1,6 @@
 package com.branovex.core;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import cn.egame.terminal.droidplugin.host.ConnectListener;
@@ -50,14 +48,12 @@ final class PluginErrorCallback implements ConnectListener {
         HostMsgClient.deleteExternalUsdkDir();
 
 
-        // Shares the manager's backoff and doubles it before the re-init.
+        // Shares the manager's backoff and doubles it before the re-init. The service is gone, so
+        // the re-init starts the framework again.
         userManager.retryDelay <<= 1;
+        userManager.loggedIn = false;
 
-        // 重试需要在当前线程的Looper上执行
-        Looper.prepare();
-        // Looper.prepare throws if this thread already has a Looper, and loop() keeps the thread
-        // alive to deliver the delayed re-init.
-        new Handler().postDelayed(new ReInitTask(userManager, context), userManager.retryDelay * 1000);
-        Looper.loop();
+        // 重试由管理器的Handler在主线程上执行
+        userManager.handler.postDelayed(new ReInitTask(userManager, context), userManager.retryDelay * 1000);
     }
 }

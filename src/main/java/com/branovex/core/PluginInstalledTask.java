@@ -13,6 +13,6 @@ final class PluginInstalledTask implements Runnable {
 	public final void run() {
 		Logger.debug("EgameUserManager", "plugin installed success  ");
 		
-		UserManager.access$2700(this.loader.manager, this.loader.context);
+		UserManager.bindMsgService(this.loader.manager, this.loader.context);
 	}
 }

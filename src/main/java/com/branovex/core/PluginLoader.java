@@ -109,7 +109,7 @@ final class PluginLoader extends Thread {
 							HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_INSTALL_FAILED, usdkFileVersion, "fail code = " + installResult);
 							Logger.debug("EgameUserManager", "installed plugin failed ! " + installResult);
 							// 初始化失败回调
-							UserManager.access$2900(manager, this.context);
+							UserManager.onInitFailed(manager, this.context);
 						}
 					} else {
 						Logger.debug("EgameUserManager", "plugin already installed ,start check version ");
@@ -124,7 +124,7 @@ final class PluginLoader extends Thread {
 								// 插件安装失败
 								HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_INSTALL_FAILED, usdkFileVersion, "fail code = " + installResult);
 								Logger.debug("EgameUserManager", "installed plugin failed ! " + installResult);
-								UserManager.access$2900(manager, this.context);
+								UserManager.onInitFailed(manager, this.context);
 							}
 						} else {
 							Logger.debug("EgameUserManager", "plugin start without update ");
@@ -144,7 +144,7 @@ final class PluginLoader extends Thread {
 					// 插件安装失败
 					HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_INSTALL_FAILED, usdkFileVersion, "fail code = " + installResult);
 					
-					UserManager.access$2900(manager, this.context);
+					UserManager.onInitFailed(manager, this.context);
 				}
 				
 			} else {
@@ -155,7 +155,7 @@ final class PluginLoader extends Thread {
 			ThrowableExtension.printStackTrace(e);
 			HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_INSTALL_FAILED, SdkVersion.sdkVersionCode, "RemoteException");
 			// 初始化失败回调
-			UserManager.access$2900(manager, this.context);
+			UserManager.onInitFailed(manager, this.context);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 
 import cn.egame.terminal.droidplugin.message.PluginMessage;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 import com.branovex.core.common.SdkConfig;
 
 /**

@@ -4,7 +4,7 @@ import cn.egame.terminal.droidplugin.host.ConnectListener;
 import cn.egame.terminal.droidplugin.host.HostMsgClient;
 import cn.egame.terminal.droidplugin.message.PluginMessage;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 import com.branovex.usersdk.floatview.FloatViewHelper;
 
 /**

@@ -9,6 +9,6 @@ final class PluginStartTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		UserManager.access$2700(this.loader.manager, this.loader.context);
+		UserManager.bindMsgService(this.loader.manager, this.loader.context);
 	}
 }

@@ -20,6 +20,6 @@ final class PluginUpgradeStartTask implements Runnable {
 		HashMap<String, String> values = new HashMap<>();
 		HostMsgClient.trackEvent(this.loader.context, EventIds.PLUGIN_INSTALL_START, values);
 		
-		UserManager.access$2700(this.loader.manager, this.loader.context);
+		UserManager.bindMsgService(this.loader.manager, this.loader.context);
 	}
 }

@@ -2,7 +2,7 @@ package com.branovex.core;
 
 import android.content.Context;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 
 /**
  * Reruns UserManager.init with the saved context after PluginErrorCallback's backoff delay.

@@ -2,7 +2,7 @@ package com.branovex.core;
 
 import cn.egame.terminal.droidplugin.host.HostMsgClient;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 
 /**
  * Rebinds with the manager's shared bindCallback, so a successful retry runs
@@ -18,6 +18,6 @@ final class RetryRegisterRunnable implements Runnable {
     @Override
     public final void run() {
         Logger.log("EgameUserManager", "wait " + parentCallback.userManager.retryDelay * 1000);
-        HostMsgClient.getInstance().connectService(parentCallback.userManager.bindCallback);
+        HostMsgClient.getInstance().reconnect(parentCallback.userManager.bindCallback);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.egame.terminal.droidplugin.message.MessageListener;
 import cn.egame.terminal.droidplugin.message.PluginMessage;
 
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 import com.branovex.usersdk.floatview.FloatViewState;
 
 /**

@@ -17,7 +17,7 @@ import cn.egame.terminal.droidplugin.message.PluginMessage;
 import cn.egame.terminal.sdk.log.BaseLog;
 
 import com.branovex.core.common.EventCodes;
-import com.branovex.core.common.Logger;
+import com.branovex.core.util.Logger;
 import com.branovex.core.common.SdkConfig;
 import com.branovex.usersdk.CallBackListener;
 import com.branovex.usersdk.UserAuthStatusListener;
@@ -243,7 +243,7 @@ public final class UserManager {
         } else {
             Logger.log("EgameUserManager", "PLUGIN DIED! Restart It !");
             showProgressDialog(context);
-            HostMsgClient.getInstance().connectService(new PluginErrorCallback(this));
+            HostMsgClient.getInstance().reconnect(new PluginErrorCallback(this));
         }
     }
 
@@ -280,8 +280,27 @@ public final class UserManager {
         Logger.log("EgameUserManager", "START BIND");
         // Binds in the package chosen by the channel check, so SdkTags.packageName must be set
         // first.
-        HostMsgClient.getInstance().bindService(context, "com.branovex.usersdk.msgservice", SdkTags.packageName,
+        HostMsgClient.getInstance().connect(context, "com.branovex.usersdk.msgservice", SdkTags.packageName,
                 manager.bindCallback);
+    }
+
+    /**
+     * 告知玩家SDK初始化失败
+     */
+    static void showInitFailed(Context context) {
+        Toast.makeText(context, "初始化失败，请退出后重试。", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 初始化失败回调, called from PluginLoader's thread, so the notice goes through mainHandler.
+     */
+    static void onInitFailed(UserManager manager, final Context context) {
+        manager.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showInitFailed(context);
+            }
+        });
     }
 
 
@@ -327,7 +346,7 @@ public final class UserManager {
             Logger.log("EgameUserManager", "msg service hasn't started!");
             if (this.loggedIn) {
                 Logger.log("EgameUserManager", "msg service hasn't started , try bind !");
-                HostMsgClient.getInstance().connectService(this.bindCallback);
+                HostMsgClient.getInstance().reconnect(this.bindCallback);
             }
         }
     }

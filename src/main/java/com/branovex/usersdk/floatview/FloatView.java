@@ -367,7 +367,7 @@ public class FloatView extends RelativeLayout {
     		
     		if(!FloatViewState.keepShowing) {
     			HostMsgClient.trackEvent(context, EventIds.FLOAT_VIEW_HIDE, null);
-    			FloatViewHider.hide(context);
+    			FloatViewHelper.hide(context);
     		}
     		break;
 			

@@ -11,14 +11,14 @@ import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
-import cn.egame.terminal.droidplugin.ipc.IpcMessage;
-import cn.egame.terminal.droidplugin.ipc.MsgListener;
 import cn.egame.terminal.droidplugin.ipc.ServiceIPCClient;
+import cn.egame.terminal.droidplugin.message.MessageListener;
+import cn.egame.terminal.droidplugin.message.PluginMessage;
 import cn.egame.terminal.droidplugin.reflect.MethodUtils;
 import cn.egame.terminal.log.LogUtil;
 import cn.egame.terminal.sdk.log.EgameAgent;
 
-import com.branovex.sdk.config.SdkConfig;
+import com.branovex.core.common.SdkConfig;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -191,7 +191,16 @@ public final class HostMsgClient {
     public static void deleteUserDir(Context context) {
         File file = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
         if (file.exists())
-            file.delete();
+            deleteDir(file);
+    }
+    private static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        dir.delete();
     }
     /**
      * 统计事件
@@ -338,7 +347,7 @@ public final class HostMsgClient {
     public static void deleteExternalUsdkDir() {
         File file = new File(Environment.getExternalStorageDirectory(), "egame/usdk3x");
         if (file.exists())
-            file.delete();
+            deleteDir(file);
     }
 
 
@@ -355,7 +364,7 @@ public final class HostMsgClient {
      * 向服务发消息
      * @return true if the message was successfully sent, false if the message could not be sent.
      */
-    public final boolean sendMessage(IpcMessage msg){
+    public final boolean sendMessage(PluginMessage msg){
         if(service == null){
             LogUtil.log("HostMsgClient", "mInterface == null");
             return false;
@@ -370,7 +379,7 @@ public final class HostMsgClient {
             return false;
         }
     }
-    public final boolean registerMsgListener(IpcMessage msg,MsgListener listener){
+    public final boolean registerMsgListener(PluginMessage msg,MessageListener listener){
         if(service == null){
             LogUtil.log("HostMsgClient", "mInterface == null");
             return false;
@@ -388,7 +397,7 @@ public final class HostMsgClient {
     public final boolean sendPing() {
         if (service != null) {
             try {
-                IpcMessage msg = new IpcMessage(0, null);
+                PluginMessage msg = new PluginMessage(0, null);
                 service.sendMessage(msg);
                 return true;
             }catch (RemoteException e){

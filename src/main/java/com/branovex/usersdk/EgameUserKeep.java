@@ -1,0 +1,7 @@
+package com.branovex.usersdk;
+
+/**
+ * 标记接口
+ */
+public interface EgameUserKeep {
+}

@@ -1,0 +1,14 @@
+package cn.egame.terminal.paysdk;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the pay SDK's result listener (a billing service, not rebuilt).
+ */
+public interface EgamePayListener {
+    void paySuccess(Map<String, String> params);
+
+    void payFailed(Map<String, String> params, int errorCode);
+
+    void payCancel(Map<String, String> params);
+}
