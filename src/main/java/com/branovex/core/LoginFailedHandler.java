@@ -8,14 +8,27 @@ import cn.egame.terminal.droidplugin.message.PluginMessage;
 import com.branovex.core.util.Logger;
 
 /**
- * Handles message 301. It only logs, and expects a Bundle in data.
+ * Handles message 301. It expects a Bundle in data and hands its error code to the login listener
+ * on the main thread.
  */
 final class LoginFailedHandler extends MessageListener {
+    final UserManager userManager;
+
+    LoginFailedHandler(UserManager userManager) {
+        this.userManager = userManager;
+    }
+
     @Override
     public final void onMessage(PluginMessage msg) {
         Logger.log("EgameUserManager", "login failed");
         Bundle bundle = (Bundle) msg.data;
         Integer errorCode = Integer.valueOf(bundle.getInt("code"));
         bundle.getString("detail");
+        userManager.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                userManager.callBackListener.onFailed(errorCode);
+            }
+        });
     }
 }

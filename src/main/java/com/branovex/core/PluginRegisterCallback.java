@@ -48,8 +48,8 @@ final class PluginRegisterCallback implements ConnectListener {
         Logger.log("EgameUserManager", "send register call back info !!");
         // 注册插件消息监听
         HostMsgClient.getInstance().registerMsgListener(new PluginMessage(300, null), new TokenListener(userManager));
-        HostMsgClient.getInstance().registerMsgListener(new PluginMessage(301, null), new LoginFailedHandler());
-        HostMsgClient.getInstance().registerMsgListener(new PluginMessage(302, null), new LoginCancelHandler());
+        HostMsgClient.getInstance().registerMsgListener(new PluginMessage(301, null), new LoginFailedHandler(userManager));
+        HostMsgClient.getInstance().registerMsgListener(new PluginMessage(302, null), new LoginCancelHandler(userManager));
         HostMsgClient.getInstance().registerMsgListener(new PluginMessage(201, null), new FloatViewShowHandler(userManager));
         HostMsgClient.getInstance().registerMsgListener(new PluginMessage(202, null), new FloatViewHideHandler(userManager));
         HostMsgClient.getInstance().registerMsgListener(new PluginMessage(203, null), new FloatTipsHandler(userManager));

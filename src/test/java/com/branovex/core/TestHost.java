@@ -48,7 +48,10 @@ public final class TestHost {
 
     /** Binds of the plugin's action in that package reach a new stand-in plugin service. */
     public static PluginMsgService plugin(String packageName) {
-        PluginMsgService plugin = new PluginMsgService();
+        return plugin(packageName, new PluginMsgService());
+    }
+
+    public static PluginMsgService plugin(String packageName, PluginMsgService plugin) {
         Intent intent = new Intent(ACTION).setPackage(packageName);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(packageName, PluginMsgService.class.getName()), plugin);

@@ -5,18 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import cn.egame.terminal.droidplugin.message.PluginMessage;
 import cn.egame.terminal.paysdk.EgamePay;
 
 import com.branovex.core.TestHost;
-import com.branovex.core.UserManager;
-import com.branovex.usersdk.CallBackListener;
-import com.branovex.usersdk.EgameUser;
+import com.branovex.usersdk.plugin.PluginMsgService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,22 +138,29 @@ public class PlatformTest {
     }
 
     @Test
-    public void loginFailsWhenNeverBoundAndCancelOffersLoginAgain() throws Exception {
-        shadowOf(TestHost.app()).declareActionUnbindable(TestHost.ACTION);
-        EgameUser.applicationAttachContext(TestHost.app());
-        EgameUser.applicationOnCreate(TestHost.app());
+    public void pluginFailureAndCancelReachTheGameAndCancelLogsInAgain() throws Exception {
+        // The player is still signing in: the test answers the login (200) as the plugin would.
+        PluginMsgService plugin = TestHost.plugin("com.branovex.usersdk", new PluginMsgService() {
+            public void sendMessage(PluginMessage msg) throws RemoteException {
+                if (msg.what == 200) received.add(msg); else super.sendMessage(msg);
+            }
+        });
+        TestHost.start();
         new PlatformInstance().login(activity, rec("login"));
-        for (int i = 0; i < 60 && out.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(10);
-        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("code", 7);
+        plugin.send(301, bundle);
+        idle();
         assertEquals(Arrays.asList("login -2 "), out);
-        assertEquals(Arrays.asList("登录失败"), texts("title_text"));
-        // the SDK only logs a cancel (302): call the listener
-        CallBackListener listener = ReflectionHelpers.getField(UserManager.getInstance(), "callBackListener");
-        listener.onCancel();
+        assertEquals(Arrays.asList("登录失败", "错误码：7"), texts("title_text", "content_text"));
+        plugin.send(302, null);
+        idle();
         assertEquals(Arrays.asList("请登录再游戏", "登录"), texts("title_text", "confirm_button!"));
-        assertNotSame(listener, ReflectionHelpers.getField(UserManager.getInstance(), "callBackListener"));
+        int logins = 0;
+        for (PluginMessage msg : plugin.received) {
+            logins += msg.what == 200 ? 1 : 0;
+        }
+        assertEquals(2, logins);
     }
 
     @Test
