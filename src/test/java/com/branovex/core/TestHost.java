@@ -12,6 +12,7 @@ import cn.egame.terminal.droidplugin.PluginHelper;
 import cn.egame.terminal.droidplugin.host.HostMsgClient;
 import cn.egame.terminal.droidplugin.manager.PluginController;
 import cn.egame.terminal.droidplugin.manager.PluginManager;
+import cn.egame.terminal.droidplugin.message.PluginMessage;
 
 import com.branovex.core.common.SdkConfig;
 import com.branovex.usersdk.EgameUser;
@@ -19,6 +20,8 @@ import com.branovex.usersdk.floatview.FloatViewManager;
 import com.branovex.usersdk.floatview.FloatViewState;
 import com.branovex.usersdk.plugin.PluginMsgService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,15 @@ public final class TestHost {
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(packageName, PluginMsgService.class.getName()), plugin);
         return plugin;
+    }
+
+    /** The codes of the messages the plugin holds from the host, oldest first. */
+    public static List<Integer> whats(PluginMsgService plugin) {
+        List<Integer> whats = new ArrayList<Integer>();
+        for (PluginMessage msg : plugin.received) {
+            whats.add(msg.what);
+        }
+        return whats;
     }
 
     /** The game's Application: attach and create, then wait for the plugin service to be bound. */

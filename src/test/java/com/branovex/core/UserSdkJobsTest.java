@@ -61,14 +61,6 @@ public class UserSdkJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static List<Integer> whats(PluginMsgService plugin) {
-        List<Integer> whats = new ArrayList<Integer>();
-        for (PluginMessage msg : plugin.received) {
-            whats.add(msg.what);
-        }
-        return whats;
-    }
-
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -78,7 +70,7 @@ public class UserSdkJobsTest {
         PluginMsgService plugin = TestHost.plugin("com.branovex.usersdk");
         TestHost.start();
         assertEquals("com.branovex.usersdk", SdkTags.packageName);
-        assertEquals(Arrays.asList(401, 400, 402), whats(plugin));
+        assertEquals(Arrays.asList(401, 400, 402), TestHost.whats(plugin));
         Map<Integer, ?> listeners = ReflectionHelpers.getField(plugin, "listeners");
         assertEquals(new HashSet<Integer>(Arrays.asList(300, 301, 302, 201, 202, 203, 205, 206, 207)),
                 listeners.keySet());
@@ -97,7 +89,7 @@ public class UserSdkJobsTest {
             PluginMsgService plugin = TestHost.plugin("com.branovex.usersdkthirdparty");
             TestHost.start();
             assertEquals("com.branovex.usersdkthirdparty", SdkTags.packageName);
-            assertEquals(Arrays.asList(401, 400, 402), whats(plugin));
+            assertEquals(Arrays.asList(401, 400, 402), TestHost.whats(plugin));
         } finally {
             server.stop();
         }
@@ -255,7 +247,7 @@ public class UserSdkJobsTest {
         // What EgameUser.startActivityWithMode runs.
         UserManager.sendModeMessage(3);
         idleFor(0);
-        assertEquals(Arrays.asList(0, 101, 103, 404), whats(plugin));
+        assertEquals(Arrays.asList(0, 101, 103, 404), TestHost.whats(plugin));
         assertEquals(3, ((Bundle) plugin.received.get(3).data).getInt("mode"));
         assertEquals(Arrays.asList(201, 202), answers);
         EgameUser.exit();
@@ -268,7 +260,7 @@ public class UserSdkJobsTest {
         TestHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() { return ReflectionHelpers.getField(HostMsgClient.getInstance(), "service") != null; }
         });
-        assertEquals(Arrays.asList(401, 400, 402), whats(plugin));
+        assertEquals(Arrays.asList(401, 400, 402), TestHost.whats(plugin));
 
         for (int i = 0; i < 4; i++) {
             try {

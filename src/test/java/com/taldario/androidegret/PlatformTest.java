@@ -19,6 +19,7 @@ import com.branovex.usersdk.plugin.PluginMsgService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
@@ -156,11 +157,7 @@ public class PlatformTest {
         plugin.send(302, null);
         idle();
         assertEquals(Arrays.asList("请登录再游戏", "登录"), texts("title_text", "confirm_button!"));
-        int logins = 0;
-        for (PluginMessage msg : plugin.received) {
-            logins += msg.what == 200 ? 1 : 0;
-        }
-        assertEquals(2, logins);
+        assertEquals(2, Collections.frequency(TestHost.whats(plugin), 200));
     }
 
     @Test
