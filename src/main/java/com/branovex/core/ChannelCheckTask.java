@@ -1,7 +1,6 @@
 package com.branovex.core;
 
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,9 +27,10 @@ final class ChannelCheckTask extends AsyncTask {
      */
     private String fetchContent() {
         StringBuilder build = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
             URL cUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) cUrl.openConnection();
+            conn = (HttpURLConnection) cUrl.openConnection();
             // The connect and each read wait at most 10 s.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -43,14 +43,16 @@ final class ChannelCheckTask extends AsyncTask {
                 build.append(temp);
             }
             bufferedReader.close();
-            if (conn != null) {
-                conn.disconnect();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             resultCallback.onFailure();
             e.getMessage();
             return null;
+        } finally {
+            // Also closes the response stream when reading it failed.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return build.toString();
     }
@@ -64,8 +66,8 @@ final class ChannelCheckTask extends AsyncTask {
     protected final void onPostExecute(Object res) {
         String result = (String) res;
         // A null result means fetchContent already reported the failure, so nothing more is done
-        // here.
-        if (!TextUtils.isEmpty(result)) {
+        // here. An empty body fails to parse and ends in onFailure.
+        if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Boolean ret = false;

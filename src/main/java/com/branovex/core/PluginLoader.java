@@ -86,8 +86,9 @@ final class PluginLoader extends Thread {
 		        	Logger.error("EgameUserManager", "Ops! Something wrong with the Data plugin ! ");
 		        	HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_FILE_INVALID, usdkFileVersion, "");
 		        	if (usdkFile.exists()) {
-		        		usdkFile.deleteOnExit();
+		        		usdkFile.delete();
 					}
+		        	UserManager.onInitFailed(manager, this.context);
 		        	return;
 				}
 				Logger.debug("EgameUserManager", "Start to Load Plugin Version === " + usdkPackageInfo.versionCode);

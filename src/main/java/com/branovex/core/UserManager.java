@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -305,9 +306,9 @@ public final class UserManager {
 
 
     private void showProgressDialog(Context context) {
-        // The dialog is built once with the first context given and reused after that. The user
-        // cannot cancel it.
-        if (progressDialog == null) {
+        // The dialog is built again when the context differs from the one it was built with, and
+        // reused otherwise. The user cannot cancel it.
+        if (progressDialog == null || ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);

@@ -166,6 +166,7 @@ public class Platform {
 	    final boolean isDebug,
 	    final SDKCallback<JSONObject> callback) {
 	// set some data for later use;
+	this.gameEngine = gameEngine;
 	this.zocId = zocId;
 	this.isDebug = isDebug;
 	

@@ -77,46 +77,43 @@ public class PlatformInstance extends Platform {
     public void login (final FragmentActivity activity, final SDKCallback sdkCallback) {
 	loginCallback = sdkCallback;
 	Log.i(TAG, "start login");
-	// When already logged in, the SDK is not called and sdkCallback is never invoked; it is only
-	// stored.
-	if (!isLogin) {
-	    EgameUser.startLogin(activity, clientId, new CallBackListener() {
-		@Override
-		public void onSuccess(String result) {
-		    Log.i(TAG, "login Success:" + result);
-		    JSONObject resultJSON = new JSONObject ();
-		    try {
-			resultJSON.put("token", result);
-			JSONObject loginMsg = new JSONObject ();
-			// The token is nested: {"token":{"token":result},"code":0}.
-			loginMsg.put("token", resultJSON);
-			loginMsg.put("code", 0);
-			isLogin = true;
-			sdkCallback.callback(0, loginMsg.toString());
-		    } catch (JSONException e) {
-			e.printStackTrace();
-			sdkCallback.callback(-2, "");
-		    }
-		}
-
-		@Override
-		public void onFailed(int status) {
+	// Also when already logged in, the SDK is asked again, so each call gets a fresh code.
+	EgameUser.startLogin(activity, clientId, new CallBackListener() {
+	    @Override
+	    public void onSuccess(String result) {
+		Log.i(TAG, "login Success:" + result);
+		JSONObject resultJSON = new JSONObject ();
+		try {
+		    resultJSON.put("token", result);
+		    JSONObject loginMsg = new JSONObject ();
+		    // The token is nested: {"token":{"token":result},"code":0}.
+		    loginMsg.put("token", resultJSON);
+		    loginMsg.put("code", 0);
+		    isLogin = true;
+		    sdkCallback.callback(0, loginMsg.toString());
+		} catch (JSONException e) {
+		    e.printStackTrace();
 		    sdkCallback.callback(-2, "");
-		    Platform.showError(activity, "登录失败", "错误码：" + status);
 		}
+	    }
 
-		@Override
-		public void onCancel() {
-		    // Cancel reports nothing. Confirming retries login with the same callback.
-		    Platform.showError(activity, "请登录再游戏", "登录", new SweetAlertDialog.OnSweetClickListener() {
-			    @Override
-			    public void onClick(SweetAlertDialog sweetAlertDialog) {
-				login(activity, sdkCallback);
-			    }
-			});
-		}
-	    });
-	}
+	    @Override
+	    public void onFailed(int status) {
+		sdkCallback.callback(-2, "");
+		Platform.showError(activity, "登录失败", "错误码：" + status);
+	    }
+
+	    @Override
+	    public void onCancel() {
+		// Cancel reports nothing. Confirming retries login with the same callback.
+		Platform.showError(activity, "请登录再游戏", "登录", new SweetAlertDialog.OnSweetClickListener() {
+			@Override
+			public void onClick(SweetAlertDialog sweetAlertDialog) {
+			    login(activity, sdkCallback);
+			}
+		    });
+	    }
+	});
 
     }
 
@@ -157,10 +154,11 @@ public class PlatformInstance extends Platform {
 	payCallback = sdkCallback;
 	Log.i(TAG, paymentInfo.cost + "," + paymentInfo.itemName + ","
 		+ paymentInfo.id);
-	// With no orderInfo, only an error dialog shows and sdkCallback is never called. orderInfo is
-	// logged but not sent.
+	// With no orderInfo, an error dialog shows and sdkCallback gets -1. orderInfo is logged but not
+	// sent.
 	if (paymentInfo.orderInfo == null) {
 	    showError(activity, "pay info is empty");
+	    sdkCallback.callback(-1, "pay info is empty");
 	} else {
 	    HashMap<String, String> payParams = new HashMap<String, String>();
 	    payParams.put("toolsPrice", paymentInfo.cost / 100 + "");

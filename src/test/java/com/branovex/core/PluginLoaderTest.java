@@ -107,7 +107,10 @@ public class PluginLoaderTest {
         Files.write(garbage.toPath(), "not an apk".getBytes());
         assertFalse(load());
         assertEquals(0, installed());
-        garbage.delete();
+        // the bad file is dropped, and the init-failure notice
+        assertFalse(garbage.exists());
+        assertEquals("初始化失败，请退出后重试。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         // PluginManager can't keep its copy: the init-failure notice
         new File(app.getFilesDir(), "plugins").createNewFile();
         assertFalse(load());
@@ -149,7 +152,7 @@ public class PluginLoaderTest {
     public void badAnswerOrNoPortalFallsBackToStandard() throws Exception {
         HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         bad.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes();
+            byte[] body = exchange.getRequestURI().getQuery().endsWith("=7") ? "<html>busy</html>".getBytes() : new byte[0];
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -159,6 +162,8 @@ public class PluginLoaderTest {
         System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
         try {
             assertEquals(STD, start(7));
+            // an empty answer
+            assertEquals(STD, start(8));
             // the port is closed now
             bad.stop(0);
             assertEquals(STD, start(7));
@@ -180,5 +185,8 @@ public class PluginLoaderTest {
         assertEquals(0, (int) HostMsgClient.parseUsdkVersion(new File(user, "USDK_400"), false));
         HostMsgClient.deleteUserDir(app);
         assertFalse(user.exists());
+        put302OnSdCard();
+        HostMsgClient.deleteExternalUsdkDir();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "egame/usdk3x").exists());
     }
 }

@@ -2,6 +2,7 @@ package com.branovex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -168,6 +169,11 @@ public class UserSdkJobsTest {
         assertEquals(Arrays.asList("failed:-1"), results);
         assertEquals("初始化失败，请退出后重试。", ShadowToast.getTextOfLatestToast());
         assertFalse(spinner.isShowing());
+        // The first activity is gone: a login from the next one shows a spinner of its own
+        activity.finish();
+        EgameUser.startLogin(Robolectric.buildActivity(Activity.class).setup().get(), "client-1", listener);
+        assertNotSame(spinner, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class PlatformTest {
             public void set_share_info(String m) { out.add(4 + m); }
             public void follow(String m) { out.add(5 + m); }
         };
-        platform.setGameEngine(engine);
+        // The engine comes with connectEgret alone
         platform.connectEgret(activity, engine, 214, true, rec("__hs"));
         platform.registerEgretEvent("evt", rec("evt"));
         for (String name : new String[] {"__hs", "__login_success", "__login_failure", "__share",
@@ -128,13 +128,16 @@ public class PlatformTest {
         platform.callbackAfterSDKInit(rec("late"));
         assertEquals(Arrays.asList("beforeInit 0 null", "queued 0 ", "init 0 ", "late 0 "), out);
 
-        platform.login(activity, rec("login"));
-        idle();
-        assertTrue(out.get(4).matches("login 0 \\{\"token\":\\{\"token\":\"YOUR_CLIENT_ID-.+\"},\"code\":0}"));
+        // Logged in already: the SDK gives a fresh code again
+        for (int i = 4; i < 6; i++) {
+            platform.login(activity, rec("login"));
+            idle();
+            assertTrue(out.get(i).matches("login 0 \\{\"token\":\\{\"token\":\"YOUR_CLIENT_ID-.+\"},\"code\":0}"));
+        }
         platform.onResume(activity);
         platform.onPause(activity);
         platform.onDestroy(activity);
-        assertEquals(Arrays.asList("host sent 0", "host sent 101", "host sent 200", "host sent 102", "host sent 104",
+        assertEquals(Arrays.asList("host sent 0", "host sent 101", "host sent 200", "host sent 200", "host sent 102", "host sent 104",
                 "host sent 103"), logs("PluginMsgService"));
     }
 
@@ -175,7 +178,7 @@ public class PlatformTest {
         platform.pay(activity, info, rec("cancel"));
         info.orderInfo = null;
         platform.pay(activity, info, rec("empty"));
-        assertEquals(Arrays.asList("unpaid -1 payinfo error:-1", "paid 0 ", "cancel -3 "), out);
+        assertEquals(Arrays.asList("unpaid -1 payinfo error:-1", "paid 0 ", "cancel -3 ", "empty -1 pay info is empty"), out);
         assertEquals("payParams:{priority=other, cpParams=item7, useSmsPay=true, toolsPrice=12}",
                 logs("Platform:aiyouxiDjj").get(1));
         assertEquals(Arrays.asList("pay info is empty"), texts("title_text"));

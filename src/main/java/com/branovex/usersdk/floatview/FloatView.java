@@ -145,7 +145,9 @@ public class FloatView extends RelativeLayout {
 		if(this.autoHide.get()) {
 			hideTask.cancel();
 			hideTask = new AutoHideTask(this);
-			timer = new Timer();
+			if (timer == null) {
+				timer = new Timer(true);
+			}
 			timer.schedule(hideTask, 3000L);
 		}
 	}

@@ -83,7 +83,7 @@ public final class HostMsgClient {
             return finalFile;
         } catch (Exception e) {
             if (finalFile.exists()) {
-                finalFile.deleteOnExit();
+                finalFile.delete();
             }
         }
         return null;
@@ -101,7 +101,7 @@ public final class HostMsgClient {
                 return finalFile;
             } catch (Exception e) {
                 if (finalFile.exists()) {
-                    finalFile.deleteOnExit();
+                    finalFile.delete();
                 }
                 return null;
             }
@@ -120,7 +120,7 @@ public final class HostMsgClient {
             throws IOException {
 
         if (destFile.exists()) {
-            destFile.deleteOnExit();// 已存在时标记为退出时删除
+            destFile.delete();// 已存在时先删除
         }
         if (!destFile.exists()) {
             destFile.createNewFile();
@@ -131,12 +131,15 @@ public final class HostMsgClient {
                 cipher);
         byte[] buffer = new byte[1024];
         int r;
-        while ((r = inputStream.read(buffer)) >= 0) {
-            cipherOutStream.write(buffer, 0, r);
+        try {
+            while ((r = inputStream.read(buffer)) >= 0) {
+                cipherOutStream.write(buffer, 0, r);
+            }
+        } finally {
+            inputStream.close();
+            cipherOutStream.close();
+            outStream.close();
         }
-        cipherOutStream.close();
-        inputStream.close();
-        outStream.close();
         return destFile;
     }
     public static synchronized File getExternalLatestUsdk(boolean thirdParty) {
