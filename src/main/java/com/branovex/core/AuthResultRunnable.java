@@ -23,7 +23,7 @@ final class AuthResultRunnable implements Runnable {
     @Override
     public final void run() {
         Bundle bundle = (Bundle) message.data;
-        Boolean status = Boolean.valueOf(bundle.getBoolean("status"));
+        boolean status = bundle.getBoolean("status");
 
         if (status) {
             HostMsgClient.trackEvent(authHandler.userManager.context, EventCodes.authSuccess, null);

@@ -46,7 +46,6 @@ final class ChannelCheckTask extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             resultCallback.onFailure();
-            e.getMessage();
             return null;
         } finally {
             // Also closes the response stream when reading it failed.
@@ -83,7 +82,6 @@ final class ChannelCheckTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 resultCallback.onFailure();
-                e.getMessage();
             }
         }
     }

@@ -22,8 +22,7 @@ final class LoginFailedHandler extends MessageListener {
     public final void onMessage(PluginMessage msg) {
         Logger.log("EgameUserManager", "login failed");
         Bundle bundle = (Bundle) msg.data;
-        Integer errorCode = Integer.valueOf(bundle.getInt("code"));
-        bundle.getString("detail");
+        int errorCode = bundle.getInt("code");
         userManager.mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -101,8 +101,8 @@ final class PluginLoader extends Thread {
 						}
 					}
 					if (installedPackageInfo == null) {
-						int installResult = PluginManager.getInstance().installPackage(usdkFile.getPath(), 2);
-						if (installResult == 1) {
+						int installResult = PluginManager.getInstance().installPackage(usdkFile.getPath(), PluginManager.INSTALL_REPLACE_EXISTING);
+						if (installResult == PluginManager.INSTALL_SUCCEEDED) {
 							Logger.debug("EgameUserManager", "plugin update success ");
 							this.manager.mainHandler.post(new PluginUpdateStartTask(this));
 						} else {
@@ -117,8 +117,8 @@ final class PluginLoader extends Thread {
 						if (usdkPackageInfo.versionCode > installedPackageInfo.versionCode) {
 							// 新版本号大于已经安装的版本号 安装新插件覆盖旧有插件
 							Logger.debug("EgameUserManager", "version upgraded , plugin start upgrade ");
-							int installResult = PluginManager.getInstance().installPackage(usdkFile.getPath(), 2);
-							if (installResult == 1) {
+							int installResult = PluginManager.getInstance().installPackage(usdkFile.getPath(), PluginManager.INSTALL_REPLACE_EXISTING);
+							if (installResult == PluginManager.INSTALL_SUCCEEDED) {
 								Logger.debug("EgameUserManager", "plugin update success ");
 								this.manager.mainHandler.post(new PluginUpgradeStartTask(this));
 							} else {
@@ -136,7 +136,7 @@ final class PluginLoader extends Thread {
 					// 首次安装插件
 					Logger.debug("EgameUserManager", "plugin hasn't installed,start to install !");
 					int installResult = PluginManager.getInstance().installPackage(usdkFile.getPath(), 0);
-					if (installResult == 1) {
+					if (installResult == PluginManager.INSTALL_SUCCEEDED) {
 						this.manager.mainHandler.post(new PluginInstalledTask(this));
 						return;
 					}

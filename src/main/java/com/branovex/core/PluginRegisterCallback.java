@@ -42,7 +42,6 @@ final class PluginRegisterCallback implements ConnectListener {
         if (packageMsg != null)
             HostMsgClient.getInstance().sendMessage(packageMsg);
 
-        UserManager userManager = this.userManager;
         // Listeners are registered again on every connect, keyed by message code: 300 is the
         // token, 301 a failure, 302 a cancel, and 201 to 207 the float view.
         Logger.log("EgameUserManager", "send register call back info !!");

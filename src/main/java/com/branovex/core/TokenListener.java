@@ -36,16 +36,11 @@ final class TokenListener extends MessageListener {
 
 
         Context context = userManager.context;
-        String uid = userManager.uid;
         // Three separate synchronous commits store uid, token and client id in one preferences
         // file.
-        context.getSharedPreferences("cn_egame_openapi_opt", 32768).edit().putString("uid", uid).commit();
-        context = userManager.context;
-        String token = userManager.token;
-        context.getSharedPreferences("cn_egame_openapi_opt", 32768).edit().putString("token", token).commit();
-        context = userManager.context;
-        String clientId = userManager.clientId;
-        context.getSharedPreferences("cn_egame_openapi_opt", 32768).edit().putString("cp_clientid", clientId).commit();
+        context.getSharedPreferences("cn_egame_openapi_opt", Context.MODE_APPEND).edit().putString("uid", userManager.uid).commit();
+        context.getSharedPreferences("cn_egame_openapi_opt", Context.MODE_APPEND).edit().putString("token", userManager.token).commit();
+        context.getSharedPreferences("cn_egame_openapi_opt", Context.MODE_APPEND).edit().putString("cp_clientid", userManager.clientId).commit();
 
 
         // Called last, after the values are stored. The listener must have been set by login

@@ -68,7 +68,6 @@ public final class UserManager {
     ConnectListener bindCallback = new PluginRegisterCallback(this);
 
     public UserManager() {
-        Integer.valueOf(0);
     }
 
     /**
@@ -237,7 +236,7 @@ public final class UserManager {
     final void sendLoginMessage(Context context, String str) {
         //login  for token
         Bundle bundle = new Bundle();
-        bundle.putString("CLIENT_ID", (String) str);
+        bundle.putString("CLIENT_ID", str);
         PluginMessage msg = new PluginMessage(200, bundle);
         if (HostMsgClient.getInstance().sendMessage(msg)) {
             Logger.log("EgameUserManager", "LOGIN MSG SEND Successfully");

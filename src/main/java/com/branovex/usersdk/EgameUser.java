@@ -18,8 +18,7 @@ public class EgameUser implements EgameUserKeep {
 		if (context == null) {
 			throw new IllegalArgumentException("Params Exception. Wrong params ,please check again");
 		}
-		PluginHelper plugin = PluginHelper.getInstance();
-		plugin.attachBaseContext(context);
+		PluginHelper.getInstance().attachBaseContext(context);
 	}
 	
 	/**
@@ -35,8 +34,7 @@ public class EgameUser implements EgameUserKeep {
 	 * 退出游戏
 	 */
 	public static void exit() {
-		UserManager manager = UserManager.getInstance();
-		manager.sendResetMessage();
+		UserManager.sendResetMessage();
 	}
 	
 	protected static void checkAuthState(UserAuthStatusListener listener) {
@@ -71,8 +69,7 @@ public class EgameUser implements EgameUserKeep {
 		if (activity == null) {
 			throw new IllegalArgumentException("Params Exception. Wrong params ,please check again");
 		}
-		UserManager manager = UserManager.getInstance();
-		manager.sendShowUserCenter();
+		UserManager.sendShowUserCenter();
 	}
 	
 	/**
@@ -83,8 +80,7 @@ public class EgameUser implements EgameUserKeep {
 		if (activity == null) {
 			throw new IllegalArgumentException("Params Exception. Wrong params ,please check again");
 		}
-		UserManager manager = UserManager.getInstance();
-		manager.sendHideUserCenter();
+		UserManager.sendHideUserCenter();
 	}
 	
 	/**
@@ -99,8 +95,7 @@ public class EgameUser implements EgameUserKeep {
 	}
 	
 	protected static void startActivityWithMode(int mode) {
-		UserManager manager = UserManager.getInstance();
-		manager.sendModeMessage(mode);
+		UserManager.sendModeMessage(mode);
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.branovex.usersdk.floatview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,16 +105,6 @@ public class FloatView extends RelativeLayout {
 		// 手势监听事件初始化
 		gestureDetector = new GestureDetector(context, gestureListener);
 
-		// 计算屏幕dpi值 Density(密度) X_DPI Y_DPI
-		if (screenHeight > 400 || screenWidth > 400) {
-			DisplayMetrics displayMetrics = new DisplayMetrics();
-			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-			float density = displayMetrics.density;
-			int densityDpi = displayMetrics.densityDpi;
-			float xdpi = displayMetrics.xdpi;
-			float ydpi = displayMetrics.ydpi;
-		}
-
 		// 记录悬浮球宽高
 		viewWidth = floatLayout.getLayoutParams().width;
 		viewHeight = floatLayout.getLayoutParams().height;
@@ -192,8 +181,8 @@ public class FloatView extends RelativeLayout {
 			Logger.info("FloatView", "x右边界");
 			posX = screenWidth - viewWidth;
 		}
-		if ((double) screenHeight - viewHeight - posY < 0d) {
-			posY = (int) ((double) screenHeight - viewHeight);
+		if (screenHeight - viewHeight - posY < 0f) {
+			posY = screenHeight - viewHeight;
 		}
 	}
 
@@ -304,9 +293,9 @@ public class FloatView extends RelativeLayout {
 		} else if(scroller.isFinished()) {
 			if (!positionLocked.get()) {
 				Logger.info("FloatView", "验算完成，保存位置" + posX + "-------" + posY);
-				getContext().getSharedPreferences("cn_egame_usesdk", 32768).edit()
+				getContext().getSharedPreferences("cn_egame_usesdk", Context.MODE_APPEND).edit()
 						.putFloat("LASTX", posX).commit();
-				getContext().getSharedPreferences("cn_egame_usesdk", 32768).edit()
+				getContext().getSharedPreferences("cn_egame_usesdk", Context.MODE_APPEND).edit()
 						.putFloat("LASTY", posY).commit();
 			} 
 			if (animating.get()) 
@@ -378,7 +367,6 @@ public class FloatView extends RelativeLayout {
 			if (posY > screenHeight / 2 && !dragging) {
         		if(Math.abs(motionEvent.getX() - downX) > 5 
         				|| Math.abs(motionEvent.getY() - downY) > 5) {
-        			FloatViewManager.getInstance();
         			FloatViewManager.onDragStart();
             		dragging = true;
         		}

@@ -30,8 +30,7 @@ public final class FloatViewEventHandler {
 
 	
 	public final void onShowRequested() {
-		UserManager manager = UserManager.getInstance();
-		manager.sendStateMessage(0);
+		UserManager.sendStateMessage(0);
 		this.manager.handler.sendEmptyMessage(0);
 	}	
 }

@@ -21,8 +21,6 @@ public class FloatViewForHide extends LinearLayout {
 		inflate(context, HostMsgClient.getLayoutId("egame_user_hidefloatview", this.context), this);
 		label = (TextView)findViewById(HostMsgClient.getIdResourceId("tv_hide_floatView", this.context));
 		icon = (ImageView)findViewById(HostMsgClient.getIdResourceId("iv_hide_icon", this.context));
-		
-		context.getSystemService(Context.WINDOW_SERVICE);
 	}
 	
 	public final void setDragActive() {
