@@ -9,7 +9,6 @@ import cn.egame.terminal.droidplugin.manager.PluginManager;
 
 import com.branovex.core.util.EventIds;
 import com.branovex.core.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -153,7 +152,7 @@ final class PluginLoader extends Thread {
 				throw new IllegalStateException("Missing SDK Exception, " + " Have you put the plugin in the asset file ?");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			HostMsgClient.trackVersionEvent(this.context, EventIds.PLUGIN_INSTALL_FAILED, SdkVersion.sdkVersionCode, "RemoteException");
 			// 初始化失败回调
 			UserManager.onInitFailed(manager, this.context);

@@ -16,7 +16,6 @@ import cn.egame.terminal.droidplugin.host.HostMsgClient;
 
 import com.branovex.core.util.EventIds;
 import com.branovex.core.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -197,7 +196,7 @@ public class FloatView extends RelativeLayout {
 		try {
 			windowManager.updateViewLayout(this, layoutParams);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

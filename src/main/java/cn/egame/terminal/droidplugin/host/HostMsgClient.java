@@ -19,7 +19,6 @@ import cn.egame.terminal.log.LogUtil;
 import cn.egame.terminal.sdk.log.EgameAgent;
 
 import com.branovex.core.common.SdkConfig;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -182,11 +181,11 @@ public final class HostMsgClient {
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (InvalidKeyException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return cipher;
     }
@@ -343,7 +342,7 @@ public final class HostMsgClient {
         try {
             return ((Integer) MethodUtils.invokeStaticMethod(UserHandle.class, "getCallingUserId", new Object[0])).intValue();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
