@@ -6,7 +6,7 @@ import cn.egame.terminal.droidplugin.message.PluginMessage;
 import com.branovex.usersdk.floatview.FloatViewState;
 
 /**
- * Handles message 205. It dismisses on the main thread only when enabled and debugMode are both
+ * Handles message 205. It dismisses on the main thread only when enabled and tokenReceived are both
  * set.
  */
 final class FloatDismissHandler extends MessageListener {
@@ -18,7 +18,7 @@ final class FloatDismissHandler extends MessageListener {
 
     @Override
     public final void onMessage(PluginMessage message) {
-        if (FloatViewState.enabled && UserManager.debugMode) {
+        if (FloatViewState.enabled && UserManager.tokenReceived) {
             userManager.mainHandler.post(new FloatDismissRunnable());
         }
     }

@@ -6,8 +6,8 @@ import cn.egame.terminal.droidplugin.message.PluginMessage;
 import com.branovex.usersdk.floatview.FloatViewState;
 
 /**
- * Handles message 206. When enabled and debugMode are both set, it posts ShowFloatViewTask to the
- * main thread.
+ * Handles message 206. When enabled and tokenReceived are both set, it posts ShowFloatViewTask to
+ * the main thread.
  */
 final class FloatRefreshHandler extends MessageListener {
     private UserManager userManager;
@@ -18,7 +18,7 @@ final class FloatRefreshHandler extends MessageListener {
 
     @Override
     public final void onMessage(PluginMessage message) {
-        if (FloatViewState.enabled && UserManager.debugMode) {
+        if (FloatViewState.enabled && UserManager.tokenReceived) {
             userManager.mainHandler.post(new ShowFloatViewTask());
         }
     }

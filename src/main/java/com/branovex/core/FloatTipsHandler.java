@@ -17,7 +17,7 @@ final class FloatTipsHandler extends MessageListener {
 
     @Override
     public final void onMessage(PluginMessage message) {
-        if (FloatViewState.enabled && UserManager.debugMode) {
+        if (FloatViewState.enabled && UserManager.tokenReceived) {
             userManager.mainHandler.post(new FloatTipsRunnable(message));
         }
     }

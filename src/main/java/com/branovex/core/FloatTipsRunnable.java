@@ -17,8 +17,8 @@ final class FloatTipsRunnable implements Runnable {
     public final void run() {
         // Expects a Bundle with the tips text and a childId, and a missing childId gives 0.
         Bundle bundle = (Bundle) message.data;
-        String msg = bundle.getString("tips");
+        String tips = bundle.getString("tips");
         int childId = bundle.getInt("childId");
-        FloatViewManager.getInstance().showTips(msg, childId);
+        FloatViewManager.getInstance().showTips(tips, childId);
     }
 }

@@ -6,7 +6,7 @@ import cn.egame.terminal.droidplugin.message.PluginMessage;
 import com.branovex.core.util.Logger;
 
 /**
- * Handles message 202. It hides without checking the enabled or debugMode flags.
+ * Handles message 202. It hides without checking the enabled or tokenReceived flags.
  */
 final class FloatViewHideHandler extends MessageListener {
     final UserManager userManager;

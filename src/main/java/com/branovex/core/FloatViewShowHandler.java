@@ -20,7 +20,7 @@ final class FloatViewShowHandler extends MessageListener {
     public final void onMessage(PluginMessage message) {
         // Shown only after a token arrived and the float view is enabled. The view work is posted
         // to the main thread.
-        if (FloatViewState.enabled && UserManager.debugMode) {
+        if (FloatViewState.enabled && UserManager.tokenReceived) {
             Logger.log("EgameUserManager", "show floatView");
             userManager.mainHandler.post(new FloatViewShowRunnable(this));
         }

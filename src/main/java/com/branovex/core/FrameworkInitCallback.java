@@ -24,9 +24,9 @@ public final class FrameworkInitCallback implements FrameworkInitListener {
 	 */
 	private Context context;
 	
-	FrameworkInitCallback(UserManager userManager_, Context context_) {
-        this.manager = userManager_;
-        this.context = context_;
+	FrameworkInitCallback(UserManager userManager, Context context) {
+        this.manager = userManager;
+        this.context = context;
     }
 	
 	

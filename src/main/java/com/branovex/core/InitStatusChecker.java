@@ -11,7 +11,7 @@ final class InitStatusChecker implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (this.manager.loggedIn) {
+		if (this.manager.serviceBound) {
 			// 初始化成功
 			this.manager.retryDelay = 1;
 			Logger.debug("EgameUserManager", "check Init Status Installed !");

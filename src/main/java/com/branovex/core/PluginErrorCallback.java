@@ -51,7 +51,7 @@ final class PluginErrorCallback implements ConnectListener {
         // Shares the manager's backoff and doubles it before the re-init. The service is gone, so
         // the re-init starts the framework again.
         userManager.retryDelay <<= 1;
-        userManager.loggedIn = false;
+        userManager.serviceBound = false;
 
         // 重试由管理器的Handler在主线程上执行
         userManager.handler.postDelayed(new ReInitTask(userManager, context), userManager.retryDelay * 1000);

@@ -16,21 +16,21 @@ import java.util.List;
 final class PluginLoader extends Thread {
 	final UserManager manager;
 	
-	PluginLoader(UserManager userManager, boolean isDebug_, Context context_) {
+	PluginLoader(UserManager userManager, boolean thirdParty, Context context) {
         this.manager = userManager;
-        this.isDebug = isDebug_;
-        this.context = context_;
+        this.thirdParty = thirdParty;
+        this.context = context;
     }
 	
 	final Context context;
 	
-	private boolean isDebug;
+	private boolean thirdParty;
 	
 	@Override
 	public final void run() {
 		try {
 			String assetName;
-			if (this.isDebug) {
+			if (this.thirdParty) {
 				assetName = SdkTags.thirdPartyUsdkTag;
 			} else {
 				assetName = SdkTags.usdkTag;
@@ -38,31 +38,31 @@ final class PluginLoader extends Thread {
 			PackageManager packageManager = this.context.getPackageManager();
 			List<PackageInfo> list = PluginManager.getInstance().getInstalledPackages(0);
 			// data目录中的插件及其版本
-			File usdkFile = HostMsgClient.findLatestUsdk(this.context, this.isDebug);
-			int usdkFileVersion = HostMsgClient.parseUsdkVersion(usdkFile, this.isDebug);
+			File usdkFile = HostMsgClient.findLatestUsdk(this.context, this.thirdParty);
+			int usdkFileVersion = HostMsgClient.parseUsdkVersion(usdkFile, this.thirdParty);
 			
 			// SD卡中的插件及其版本
-			File externalUsdkFile = HostMsgClient.getExternalLatestUsdk(this.isDebug);
-			int externalUsdkFileVersion = HostMsgClient.parseUsdkVersion(externalUsdkFile, this.isDebug);
+			File externalUsdkFile = HostMsgClient.getExternalLatestUsdk(this.thirdParty);
+			int externalUsdkFileVersion = HostMsgClient.parseUsdkVersion(externalUsdkFile, this.thirdParty);
 			
 			// asset中插件的版本
-			int sdkLastCode;
-			if (this.isDebug) {
-				sdkLastCode = SdkVersion.sdkBuildCode;
+			int assetUsdkVersion;
+			if (this.thirdParty) {
+				assetUsdkVersion = SdkVersion.sdkBuildCode;
 			} else {
-				sdkLastCode = SdkVersion.sdkVersionCode;
+				assetUsdkVersion = SdkVersion.sdkVersionCode;
 			}
 			
 			if (usdkFileVersion == 0) {
 				// 插件数据丢失 从外部获取还是asset里面的数据
-				if (externalUsdkFileVersion > sdkLastCode) {
+				if (externalUsdkFileVersion > assetUsdkVersion) {
 					Logger.debug("EgameUserManager", "No data plugin, copy from the SD Card");
 					usdkFile = HostMsgClient.decryptToUserFile(this.context, externalUsdkFile);
 					usdkFileVersion = externalUsdkFileVersion;
 				} else {
 					Logger.debug("EgameUserManager", "No data plugin, copy from the Asset");
 					usdkFile = HostMsgClient.getUserFileFromAssets(this.context, assetName);
-					usdkFileVersion = sdkLastCode;
+					usdkFileVersion = assetUsdkVersion;
 				}
 			} else {
 				if(externalUsdkFileVersion > usdkFileVersion) {
@@ -70,11 +70,11 @@ final class PluginLoader extends Thread {
 					Logger.debug("EgameUserManager", "Data plugin is too old, copy from the SD Card");
 					usdkFile = HostMsgClient.decryptToUserFile(this.context, externalUsdkFile);
 					usdkFileVersion = externalUsdkFileVersion;
-				} else if (sdkLastCode > usdkFileVersion){
+				} else if (assetUsdkVersion > usdkFileVersion){
 					// data目录中的插件过旧，加载asset中的插件
 					Logger.debug("EgameUserManager", "Data plugin is old to asset, copy from the Asset");
 					usdkFile = HostMsgClient.getUserFileFromAssets(this.context, assetName);
-					usdkFileVersion = sdkLastCode;
+					usdkFileVersion = assetUsdkVersion;
 				} else {
 					Logger.debug("EgameUserManager", "Data plugin is up-to-date ! Ready to load ");
 				}

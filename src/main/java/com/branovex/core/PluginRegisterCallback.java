@@ -20,12 +20,12 @@ final class PluginRegisterCallback implements ConnectListener {
 
     @Override
     public final void onConnected() {
-        if (UserManager.debugMode) {
+        if (UserManager.tokenReceived) {
             FloatViewHelper.restore(userManager.context);
         }
         // Marks the service as bound and resets the backoff, so the next disconnect starts again
         // from a 2 s wait.
-        userManager.loggedIn = true;
+        userManager.serviceBound = true;
         userManager.retryDelay = 1;
 
         //发送设置信息
@@ -60,9 +60,9 @@ final class PluginRegisterCallback implements ConnectListener {
     @Override
     public final void onDisconnected() {
         // The float view stays hidden while unbound, and onConnected restores it only when
-        // debugMode is set.
+        // tokenReceived is set.
         FloatViewHelper.hide(userManager.context);
-        userManager.loggedIn = false;
+        userManager.serviceBound = false;
         // With the delay reset to 1 on connect, successive drops wait 2, 4 and then 8 seconds.
         userManager.retryDelay = userManager.retryDelay << 1;
         userManager.handler.postDelayed(new RetryRegisterRunnable(this), userManager.retryDelay * 1000);

@@ -9,17 +9,17 @@ import com.branovex.core.util.Logger;
  */
 final class ReInitTask implements Runnable {
 
-    private UserManager pluginCallback;
+    private UserManager userManager;
     private Context context;
 
-    ReInitTask(UserManager callback, Context context) {
-        this.pluginCallback = callback;
+    ReInitTask(UserManager userManager, Context context) {
+        this.userManager = userManager;
         this.context = context;
     }
 
     @Override
     public final void run() {
         Logger.log("EgameUserManager", "re initUserSdk");
-        pluginCallback.init(context);
+        userManager.init(context);
     }
 }

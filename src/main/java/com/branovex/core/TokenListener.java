@@ -32,7 +32,7 @@ final class TokenListener extends MessageListener {
         //get token success , enable float view
         FloatViewState.enabled = true;
 
-        UserManager.debugMode = true;
+        UserManager.tokenReceived = true;
 
 
         Context context = userManager.context;

@@ -47,7 +47,7 @@ public final class UserManager {
     /**
      * Service是否已经绑定成功
      */
-    boolean loggedIn = false;
+    boolean serviceBound = false;
     /**
      * new Handler() binds to the constructing thread's Looper and throws if that thread has none,
      * so getInstance should first run on the main thread.
@@ -74,7 +74,7 @@ public final class UserManager {
      * Becomes true once a token arrives, and gates the float view show, tips, dismiss and refresh
      * handlers.
      */
-    static boolean debugMode = false;
+    static boolean tokenReceived = false;
 
     /**
      * 发送模式设置消息
@@ -182,7 +182,7 @@ public final class UserManager {
         this.callBackListener = listener;
         // When bound, a token is requested at once. Otherwise the spinner is shown and init status
         // is polled.
-        if (this.loggedIn) {
+        if (this.serviceBound) {
             sendLoginMessage(context, clientId);
         } else {
             showProgressDialog(context);
@@ -220,7 +220,7 @@ public final class UserManager {
             this.context = context;
             initialized = true;
             // A second init after binding does not start the framework again.
-            if (this.loggedIn) {
+            if (this.serviceBound) {
                 Logger.log("EgameUserManager", "framework has inited, return");
             } else {
                 HostMsgClient.trackEvent(context, EventCodes.frameworkInit, null);
@@ -233,10 +233,10 @@ public final class UserManager {
      * A failed send is treated as a dead plugin: the spinner is shown and the service is
      * reconnected through PluginErrorCallback.
      */
-    final void sendLoginMessage(Context context, String str) {
+    final void sendLoginMessage(Context context, String clientId) {
         //login  for token
         Bundle bundle = new Bundle();
-        bundle.putString("CLIENT_ID", str);
+        bundle.putString("CLIENT_ID", clientId);
         PluginMessage msg = new PluginMessage(200, bundle);
         if (HostMsgClient.getInstance().sendMessage(msg)) {
             Logger.log("EgameUserManager", "LOGIN MSG SEND Successfully");
@@ -270,7 +270,7 @@ public final class UserManager {
             callback.onResult(Boolean.FALSE);
         } else {
             String url = "http://portal.example/api/v1/user/channel/check.json?channel_code=" + channel;
-            new ChannelCheckTask(url, callback).execute(new String[]{url});
+            new ChannelCheckTask(url, callback).execute(url);
         }
     }
 
@@ -338,13 +338,13 @@ public final class UserManager {
      */
     public final void onResume(Activity context) {
         this.context = context;
-        // A live ping sends 101. Otherwise a rebind is tried only while loggedIn is still true.
+        // A live ping sends 101. Otherwise a rebind is tried only while serviceBound is still true.
         if (HostMsgClient.getInstance().sendPing()) {
             Logger.log("EgameUserManager", "msg service is running");
             HostMsgClient.getInstance().sendMessage(PluginMessages.newMessage(101));
         } else {
             Logger.log("EgameUserManager", "msg service hasn't started!");
-            if (this.loggedIn) {
+            if (this.serviceBound) {
                 Logger.log("EgameUserManager", "msg service hasn't started , try bind !");
                 HostMsgClient.getInstance().reconnect(this.bindCallback);
             }

@@ -54,7 +54,7 @@ public class PluginLoaderTest {
         loader.start();
         loader.join();
         shadowOf(Looper.getMainLooper()).idle();
-        return manager.loggedIn;
+        return manager.serviceBound;
     }
 
     private int installed() {

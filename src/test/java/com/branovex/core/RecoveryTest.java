@@ -86,7 +86,7 @@ public class RecoveryTest {
             drop();
         }
         assertEquals(View.GONE, floatView().getVisibility());
-        assertFalse(UserManager.getInstance().loggedIn);
+        assertFalse(UserManager.getInstance().serviceBound);
         TestHost.plugin(PKG);
         long dropped = SystemClock.uptimeMillis();
         for (int i = 1; i <= 3; i++) {
@@ -95,7 +95,7 @@ public class RecoveryTest {
             looper.idleFor(Duration.ofMillis(1));
             assertEquals(binds + i, binds());
         }
-        assertTrue(UserManager.getInstance().loggedIn);
+        assertTrue(UserManager.getInstance().serviceBound);
         assertEquals(View.VISIBLE, floatView().getVisibility());
         // The restarted plugin got the listeners again: its answer to a login arrives
         EgameUser.startLogin(activity, "cp-8", listener);
@@ -144,7 +144,7 @@ public class RecoveryTest {
         assertEquals(binds + 1, binds());
         dead[0] = false;
         looper.idleFor(Duration.ofMillis(1));
-        assertTrue(TestHost.idleUntil(() -> UserManager.getInstance().loggedIn));
+        assertTrue(TestHost.idleUntil(() -> UserManager.getInstance().serviceBound));
         assertEquals(binds + 2, binds());
         assertEquals(1, PluginManager.getInstance().getInstalledPackages(0).size());
         // The waiting login goes through on the next init check

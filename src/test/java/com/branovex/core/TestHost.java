@@ -41,7 +41,7 @@ public final class TestHost {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
         ReflectionHelpers.setStaticField(UserManager.class, "initialized", false);
-        UserManager.debugMode = false;
+        UserManager.tokenReceived = false;
         FloatViewState.enabled = false;
         FloatViewState.keepShowing = true;
         SdkTags.packageName = "com.branovex.usersdk";
@@ -77,7 +77,7 @@ public final class TestHost {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return UserManager.getInstance().loggedIn;
+                return UserManager.getInstance().serviceBound;
             }
         });
     }

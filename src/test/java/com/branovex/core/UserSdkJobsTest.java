@@ -139,7 +139,7 @@ public class UserSdkJobsTest {
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         TestHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return UserManager.getInstance().loggedIn; }
+            public Boolean call() { return UserManager.getInstance().serviceBound; }
         });
         assertTrue(results.isEmpty());
         idleFor(1);

@@ -54,7 +54,7 @@ public class FloatView extends RelativeLayout {
 	private WindowManager.LayoutParams layoutParams;
 	private FloatViewTouchListener touchListener;
 	private WindowManager windowManager;
-	private boolean leftSide = true;
+	private boolean rightSide = true;
 
 	private float initialX;
 	private float initialY;
@@ -75,7 +75,7 @@ public class FloatView extends RelativeLayout {
 		hideTask = new AutoHideTask(this);
 
 		// 初始化，默认在屏幕的右侧
-		leftSide = true;
+		rightSide = true;
 
 		// 浮标手势监听事件
 		gestureListener = new FloatViewGestureListener(this);
@@ -114,9 +114,9 @@ public class FloatView extends RelativeLayout {
 
 		// 根据上次悬浮球位置信息设置左右屏幕
 		if (initialX < screenWidth / 2) {
-			leftSide = false;
+			rightSide = false;
 		} else {
-			leftSide = true;
+			rightSide = true;
 		}
 
 		// clamp 方法用来限制一个值的范围。
@@ -146,7 +146,7 @@ public class FloatView extends RelativeLayout {
 		}
 		//如果处于右屏
 		if (posX + viewWidth / 2 > screenWidth / 2) {
-			leftSide = true;
+			rightSide = true;
 			expanded.set(false);
 			scroller.startScroll((int) posX, 0, (int) (screenWidth - posX - viewWidth), 0);
 			//调用动画
@@ -154,7 +154,7 @@ public class FloatView extends RelativeLayout {
 		//如果处于左屏
 		} else if(posX <= screenWidth / 2 - viewWidth / 2){
 			// 移到屏幕左边缘
-			leftSide = false;
+			rightSide = false;
 			expanded.set(false);
 			Logger.info("FloatView", "进入左移验算：" + posX + "验算距离:" + (int) (-posX));
 			scroller.startScroll((int) posX, 0, -(int) posX, 0);
@@ -169,14 +169,14 @@ public class FloatView extends RelativeLayout {
 	final void clampPosition() {
 		if (posX < 0f) {
 			Logger.info("FloatView", "x左边界");
-			leftSide = false;
+			rightSide = false;
 			posX = 0f;
 		}
 		if (posY < 0f) {
 			posY = 0f;
 		}
 		if (screenWidth - posX - viewWidth < 0f) {
-			leftSide = true;
+			rightSide = true;
 			Logger.info("FloatView", "x右边界");
 			posX = screenWidth - viewWidth;
 		}
@@ -216,9 +216,9 @@ public class FloatView extends RelativeLayout {
 
 		// 根据上次悬浮球位置，初始悬浮球左右位置
 		if (posX < screenWidth / 2) {
-			leftSide = false;
+			rightSide = false;
 		} else {
-			leftSide = true;
+			rightSide = true;
 		}
 		
 		// 收缩悬浮球
@@ -248,7 +248,7 @@ public class FloatView extends RelativeLayout {
 	}
 	
 	public final void collapse() {
-		if (leftSide && expanded.get()) {
+		if (rightSide && expanded.get()) {
 			scroller.startScroll((int) posX, 0, -viewWidth / 2, 0);
 		} else if(expanded.get()) {
 			scroller.startScroll((int) posX, 0, viewWidth / 2, 0);
@@ -269,7 +269,7 @@ public class FloatView extends RelativeLayout {
 	
 	public final void expand() {
 		FloatViewManager.getInstance().onFloatViewExpanded();
-		if (leftSide && !expanded.get()) {
+		if (rightSide && !expanded.get()) {
 			posX = screenWidth - viewWidth;
 			scroller.startScroll((int) posX, 0, viewWidth / 2, 0);
 		} else if(!expanded.get()) {
@@ -304,7 +304,7 @@ public class FloatView extends RelativeLayout {
 	}
 	
 	public final boolean isOnRightSide() {
-		return leftSide;
+		return rightSide;
 	}
 	
 	@Override

@@ -53,8 +53,8 @@ public final class HostMsgClient {
     public HostMsgClient(){
         connection = new HostServiceConnection(this);
     }
-    public static int getStyleId(String s, Context padding_style) {
-        return getResourceId(s, "style", padding_style);
+    public static int getStyleId(String name, Context context) {
+        return getResourceId(name, "style", context);
     }
     private static int getResourceId(String name, String type, Context context) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
@@ -76,7 +76,7 @@ public final class HostMsgClient {
         if (!userDir.exists()) {
             userDir.mkdirs();
         }
-        finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + java.io.File.separator + "user" + java.io.File.separator + sourceFile.getName());
+        finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user" + File.separator + sourceFile.getName());
         try {
             decryptStream(new FileInputStream(sourceFile), finalFile, "YOUR_AES_KEY_16B");
             return finalFile;
@@ -88,15 +88,15 @@ public final class HostMsgClient {
         return null;
     }
     public static File getUserFileFromAssets(Context context,String assetsPath) {
-        AssetManager mAssetManager = context.getAssets();
+        AssetManager assetManager = context.getAssets();
         File userDir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user");
         if (!userDir.exists()) {
             userDir.mkdirs();
         }
-        final File finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + java.io.File.separator + "user" + java.io.File.separator + assetsPath);
+        final File finalFile = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "user" + File.separator + assetsPath);
         if (!finalFile.exists()) {
             try {
-                decryptStream(mAssetManager.open(assetsPath), finalFile, "YOUR_AES_KEY_16B");
+                decryptStream(assetManager.open(assetsPath), finalFile, "YOUR_AES_KEY_16B");
                 return finalFile;
             } catch (Exception e) {
                 if (finalFile.exists()) {
@@ -142,18 +142,18 @@ public final class HostMsgClient {
         return destFile;
     }
     public static synchronized File getExternalLatestUsdk(boolean thirdParty) {
-        File file1 = new File(Environment.getExternalStorageDirectory(), "egame/usdk3x");
-        if (!file1.exists() || !file1.isDirectory())return null;
-        File file2 = findLatestUsdkFile(file1, thirdParty);
-        if ((file2 != null) && (file2.exists()))return file2;
+        File dir = new File(Environment.getExternalStorageDirectory(), "egame/usdk3x");
+        if (!dir.exists() || !dir.isDirectory())return null;
+        File latestFile = findLatestUsdkFile(dir, thirdParty);
+        if ((latestFile != null) && (latestFile.exists()))return latestFile;
         return null;
     }
 
     public static Integer parseUsdkVersion(File file, boolean thirdParty) {
-        int i = 0;
+        int version = 0;
         if ((file != null) && (file.exists()))
-            i = Integer.parseInt(file.getName().replace(thirdParty ? "THIRD_PARTY_USDK_" : "USDK_", ""));
-        return Integer.valueOf(i);
+            version = Integer.parseInt(file.getName().replace(thirdParty ? "THIRD_PARTY_USDK_" : "USDK_", ""));
+        return version;
     }
     /**
      * 根据PID获取进程的名字
@@ -230,10 +230,10 @@ public final class HostMsgClient {
             return false;
         }
         try {
-            String str = method.getName();
-            boolean bool = ("accept".equals(str)) || ("sendto".equals(str));
+            String methodName = method.getName();
+            boolean socketCall = ("accept".equals(methodName)) || ("sendto".equals(methodName));
             if ((throwable instanceof SocketException)
-                    && (bool) && (method.getDeclaringClass().getName().indexOf("libcore") >= 0)) {
+                    && (socketCall) && (method.getDeclaringClass().getName().indexOf("libcore") >= 0)) {
                 return true;
             }
         }
@@ -246,8 +246,8 @@ public final class HostMsgClient {
         }
         return false;
     }
-    public static int getLayoutId(String s, Context layout_activity) {
-        return getResourceId(s, "layout", layout_activity);
+    public static int getLayoutId(String name, Context context) {
+        return getResourceId(name, "layout", context);
     }
     private static File findLatestUsdkFile(File dir, boolean thirdParty) {
 
@@ -257,14 +257,14 @@ public final class HostMsgClient {
         if ((files == null) || (files.length == 0)) {
             return null;
         }
-        String str = thirdParty ? "THIRD_PARTY_USDK_" : "USDK_";
+        String prefix = thirdParty ? "THIRD_PARTY_USDK_" : "USDK_";
         for (File file : files) {
-            if (file.getName().startsWith(str)) {
+            if (file.getName().startsWith(prefix)) {
                 if (latestFile == null)
                     latestFile = file;
-                Integer it = parseUsdkVersion(file, thirdParty);
-                Integer lastVersion = parseUsdkVersion(latestFile, thirdParty);
-                if (it.intValue() > lastVersion.intValue())
+                int version = parseUsdkVersion(file, thirdParty);
+                int lastVersion = parseUsdkVersion(latestFile, thirdParty);
+                if (version > lastVersion)
                     latestFile = file;
             }
         }
@@ -272,8 +272,7 @@ public final class HostMsgClient {
     }
     public static Float getLastY(Context context, String packageName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("cn_egame_usesdk",	Context.MODE_APPEND);
-        float f = sharedPreferences.getFloat("LASTY" + packageName, 0.0F);
-        return Float.valueOf(f);
+        return sharedPreferences.getFloat("LASTY" + packageName, 0.0F);
     }
 
     private String action;
@@ -314,8 +313,8 @@ public final class HostMsgClient {
 
         bindRemoteService(false);
     }
-    public static int getDrawableId(String imagename, Context padding_style) {
-        return getResourceId(imagename, "drawable", padding_style);
+    public static int getDrawableId(String name, Context context) {
+        return getResourceId(name, "drawable", context);
     }
 
     public static Class getActivityManagerNativeClass() throws ClassNotFoundException {
@@ -326,12 +325,11 @@ public final class HostMsgClient {
     }
     public static Float getLastX(Context context, String packageName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("cn_egame_usesdk",	Context.MODE_APPEND);
-        float f = sharedPreferences.getFloat("LASTX" + packageName, 0.0F);
-        return Float.valueOf(f);
+        return sharedPreferences.getFloat("LASTX" + packageName, 0.0F);
     }
 
-    public static int getIdResourceId(String s, Context layout_activity) {
-        return getResourceId(s, "id", layout_activity);
+    public static int getIdResourceId(String name, Context context) {
+        return getResourceId(name, "id", context);
     }
     public static Object getDefaultActivityManager()
             throws ClassNotFoundException {
@@ -340,7 +338,7 @@ public final class HostMsgClient {
     }
     public static int getCallingUserId() {
         try {
-            return ((Integer) MethodUtils.invokeStaticMethod(UserHandle.class, "getCallingUserId", new Object[0])).intValue();
+            return (Integer) MethodUtils.invokeStaticMethod(UserHandle.class, "getCallingUserId", new Object[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
