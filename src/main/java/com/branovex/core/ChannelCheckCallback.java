@@ -42,9 +42,8 @@ public final class ChannelCheckCallback {
         new PluginLoader(owner, false, context).start();
     }
 
-    public final void onResult(Object res) {
-        Boolean ret = (Boolean) res;
-        if (ret) {
+    public final void onResult(boolean thirdParty) {
+        if (thirdParty) {
             SdkTags.packageName = "com.branovex.usersdkthirdparty";
             new PluginLoader(owner, true, context).start();
         } else {

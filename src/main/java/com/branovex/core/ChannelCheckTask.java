@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Fetches the channel-check JSON off the main thread and reports ext.is_third to the callback.
  */
-final class ChannelCheckTask extends AsyncTask {
+final class ChannelCheckTask extends AsyncTask<String, Void, String> {
     private String url;
     private ChannelCheckCallback resultCallback;
 
@@ -57,19 +57,18 @@ final class ChannelCheckTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objects) {
+    protected final String doInBackground(String... urls) {
         return fetchContent();
     }
 
     @Override
-    protected final void onPostExecute(Object res) {
-        String result = (String) res;
+    protected final void onPostExecute(String result) {
         // A null result means fetchContent already reported the failure, so nothing more is done
         // here. An empty body fails to parse and ends in onFailure.
         if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Boolean ret = false;
+                boolean ret = false;
                 final int code = jsonObject.getInt("code");
                 // Only code 0 counts as success. A missing ext or is_third throws, which also ends
                 // in onFailure.

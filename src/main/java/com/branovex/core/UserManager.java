@@ -267,7 +267,7 @@ public final class UserManager {
         // No meta data means no channel, which goes straight to the standard plugin with no
         // network call. A missing EGAME_CHANNEL key yields "0" and still goes to the server.
         if (TextUtils.isEmpty(channel)) {
-            callback.onResult(Boolean.FALSE);
+            callback.onResult(false);
         } else {
             String url = "http://portal.example/api/v1/user/channel/check.json?channel_code=" + channel;
             new ChannelCheckTask(url, callback).execute(url);
