@@ -98,11 +98,11 @@ public final class UserManager {
         HostMsgClient.getInstance().sendMessage(msg);
     }
 
-    public static void sendShowUserCenter() {
+    public static void sendDestroyMessage() {
         HostMsgClient.getInstance().sendMessage(PluginMessages.newMessage(103));
     }
 
-    public static void sendHideUserCenter() {
+    public static void sendPauseMessage() {
         HostMsgClient.getInstance().sendMessage(PluginMessages.newMessage(104));
     }
 

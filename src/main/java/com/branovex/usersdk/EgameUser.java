@@ -69,7 +69,7 @@ public class EgameUser implements EgameUserKeep {
 		if (activity == null) {
 			throw new IllegalArgumentException("Params Exception. Wrong params ,please check again");
 		}
-		UserManager.sendShowUserCenter();
+		UserManager.sendDestroyMessage();
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class EgameUser implements EgameUserKeep {
 		if (activity == null) {
 			throw new IllegalArgumentException("Params Exception. Wrong params ,please check again");
 		}
-		UserManager.sendHideUserCenter();
+		UserManager.sendPauseMessage();
 	}
 	
 	/**

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 and 9: the plugin file PluginLoader installs, the package the channel check picks. */
+/** The plugin file PluginLoader installs, the package the channel check picks. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoaderTest {
     private static final String STD = "com.branovex.usersdk";

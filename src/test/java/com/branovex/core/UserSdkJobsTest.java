@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-5: the game's calls to EgameUser, answered by the stand-in plugin. */
+/** The game's calls to EgameUser, answered by the stand-in plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSdkJobsTest {
     private final List<String> results = new ArrayList<String>();
